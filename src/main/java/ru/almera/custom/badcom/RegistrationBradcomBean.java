@@ -89,6 +89,7 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
 
     String phone = "89000000000";
     String phoneN = "";
+    int step = 0;
     int documentType;
 
     String docSer  = "123";
@@ -691,6 +692,18 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
     public void setPhoneN( String phoneN )
     {
         this.phoneN = phoneN;
+    }
+
+
+    public int getStep()
+    {
+        return step;
+    }
+
+
+    public void setStep( int step )
+    {
+        this.step = step;
     }
 
 

@@ -1,0 +1,14 @@
+// Stand-in for the web-cabinet host (can't be had here): marks a field the host fills with a billing service.
+package ru.seltevo.almera.kernel.common.inject;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention( RetentionPolicy.RUNTIME )
+@Target( ElementType.FIELD )
+public @interface BGInject
+{
+    boolean module();
+}
