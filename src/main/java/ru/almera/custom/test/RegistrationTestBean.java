@@ -44,6 +44,7 @@ import ru.seltevo.common.TimeUtils;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.function.Async;
 import ru.seltevo.common.model.IdTitle;
+import ru.seltevo.common.model.MapHolder;
 import ru.seltevo.common.model.Result;
 import ru.seltevo.almera.kernel.common.AbstractBean;
 import ru.seltevo.almera.kernel.common.inject.BGInject;
@@ -143,7 +144,8 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
 
     private String      resultText  = null;
     /**
-     * Stays -1 until findContract succeeds. exportContractCard sends whatever value is here.
+     * Stays -1 until findContract succeeds; registration sets the registered contract's id, or -1
+     * when the service returns none. exportContractCard sends whatever value is here.
      */
     private int cid = -1;
 
@@ -188,8 +190,40 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
     }
 
     public void registration() throws BGException, IOException {
+        Map<String, String> param = new HashMap<>();
+        param.put("contractTitle", contractTitle);
+        param.put("contractDate", contractDate);
+        param.put("birthDate", birthDate);
+        param.put("name", name);
+        param.put("lastName", lastName);
+        param.put("middleName", middleName);
+        param.put("email", email);
+        param.put("phone", phone);
+        param.put("documentType", String.valueOf(documentType));
+        param.put("docSer", docSer);
+        param.put("docNum", docNum);
+        param.put("docSubject", docSubject);
+        param.put("docDate", docDate);
+        param.put("addressOfReg", addressOfReg);
+        param.put("addressOfAccount", addressOfAccount);
+        param.put("comment", comment);
+        param.put("macAddress", macAddress);
+        param.put("tariffId", String.valueOf(tariffId));
+        param.put("tvId", String.valueOf(tvId));
+        param.put("agentId", String.valueOf(getContractId()));
+
         readPhoto();
         System.out.println("registrationContract...");
+        Result<String> res = registrationService.registrationContract(new MapHolder<String, String>(param), getPatternId(),
+                photoDocument1Holder, photoDocument1Size, photoDocument1FileName,
+                photoDocument2Holder, photoDocument2Size, photoDocument2FileName,
+                photoDocument3Holder, photoDocument3Size, photoDocument3FileName,
+                photoDocument4Holder, photoDocument4Size, photoDocument4FileName,
+                photoDocument5Holder, photoDocument5Size, photoDocument5FileName,
+                photoDocument6Holder, photoDocument6Size, photoDocument6FileName,
+                photoDocument7Holder, photoDocument7Size);
+        cid = Utils.parseInt((String) res.getAttribute("cid"), -1);
+        resultText = (String) res.getAttribute("contractText");
         populate();
     }
 
@@ -248,8 +282,9 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
     }
 
     /**
-     * Compresses slot 1 and keeps the submitted file name, even though the content is now JPEG. If
-     * compression fails, the fields keep whatever an earlier call stored.
+     * Compresses each uploaded slot 1 to 7 and keeps its submitted file name, even though the
+     * content is now JPEG. If compression fails, the slot's fields keep whatever an earlier call
+     * stored.
      */
     private void readPhoto() throws IOException {
         if(photoDocument1 != null) {
@@ -258,6 +293,54 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
             if(res.size > 0) {
                 photoDocument1Holder = createHolder(photoDocument1FileName, res.is);
                 photoDocument1Size = res.size;
+            }
+        }
+        if(photoDocument2 != null) {
+            photoDocument2FileName = getSubmittedFileName(photoDocument2);
+            JpegStruct res = compressJpeg(photoDocument2.getInputStream());
+            if(res.size > 0) {
+                photoDocument2Holder = createHolder(photoDocument2FileName, res.is);
+                photoDocument2Size = res.size;
+            }
+        }
+        if(photoDocument3 != null) {
+            photoDocument3FileName = getSubmittedFileName(photoDocument3);
+            JpegStruct res = compressJpeg(photoDocument3.getInputStream());
+            if(res.size > 0) {
+                photoDocument3Holder = createHolder(photoDocument3FileName, res.is);
+                photoDocument3Size = res.size;
+            }
+        }
+        if(photoDocument4 != null) {
+            photoDocument4FileName = getSubmittedFileName(photoDocument4);
+            JpegStruct res = compressJpeg(photoDocument4.getInputStream());
+            if(res.size > 0) {
+                photoDocument4Holder = createHolder(photoDocument4FileName, res.is);
+                photoDocument4Size = res.size;
+            }
+        }
+        if(photoDocument5 != null) {
+            photoDocument5FileName = getSubmittedFileName(photoDocument5);
+            JpegStruct res = compressJpeg(photoDocument5.getInputStream());
+            if(res.size > 0) {
+                photoDocument5Holder = createHolder(photoDocument5FileName, res.is);
+                photoDocument5Size = res.size;
+            }
+        }
+        if(photoDocument6 != null) {
+            photoDocument6FileName = getSubmittedFileName(photoDocument6);
+            JpegStruct res = compressJpeg(photoDocument6.getInputStream());
+            if(res.size > 0) {
+                photoDocument6Holder = createHolder(photoDocument6FileName, res.is);
+                photoDocument6Size = res.size;
+            }
+        }
+        if(photoDocument7 != null) {
+            photoDocument7FileName = getSubmittedFileName(photoDocument7);
+            JpegStruct res = compressJpeg(photoDocument7.getInputStream());
+            if(res.size > 0) {
+                photoDocument7Holder = createHolder(photoDocument7FileName, res.is);
+                photoDocument7Size = res.size;
             }
         }
     }
