@@ -1,30 +1,12 @@
-// Stand-in for the billing server's API (can't be had here): one item of a list parameter.
+// Stand-in for the billing server's API (can't be had here): one item of a list parameter, an id with its title.
 package ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter;
 
-public class ContractParameterListItem
-{
-    private int id;
-    private String title;
+import ru.seltevo.common.model.IdTitle;
 
+public class ContractParameterListItem extends IdTitle
+{
     public ContractParameterListItem( int id, String title )
     {
-        this.id = id;
-        this.title = title;
-    }
-
-    public int getId()
-    {
-        return id;
-    }
-
-    public String getTitle()
-    {
-        return title;
-    }
-
-    @Override
-    public String toString()
-    {
-        return id + ":" + title;
+        super( id, title );
     }
 }
