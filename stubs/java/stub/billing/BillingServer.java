@@ -214,13 +214,12 @@ public class BillingServer
             return result;
         }
 
-        // The bean passes each slot as name, holder, size while the names here read holder, size, name:
-        // the files are named by their DataHandlers.
+        // the files are named by their DataHandlers
         @Override
-        public Result<String> registrationContract( MapHolder<String, String> req, String patternId, Holder<DataHandler> photoDocument1Holder, Long photoDocument1Size, String photoDocument1FileName, Holder<DataHandler> photoDocument2Holder,
-                                                    Long photoDocument2Size, String photoDocument2FileName, Holder<DataHandler> photoDocument3Holder, Long photoDocument3Size, String photoDocument3FileName,
-                                                    Holder<DataHandler> photoDocument4Holder, Long photoDocument4Size, String photoDocument4FileName, Holder<DataHandler> photoDocument5Holder, Long photoDocument5Size, String photoDocument5FileName, Holder<DataHandler> photoDocument6Holder,
-                                                    Long photoDocument6Size, String photoDocument6FileName, Holder<DataHandler> photoDocument7Holder, Long photoDocument7Size )
+        public Result<String> registrationContract( MapHolder<String, String> req, String photoDocument1FileName, Holder<DataHandler> photoDocument1Holder, Long photoDocument1Size, String photoDocument2FileName, Holder<DataHandler> photoDocument2Holder,
+                                                    Long photoDocument2Size, String photoDocument3FileName, Holder<DataHandler> photoDocument3Holder, Long photoDocument3Size, String photoDocument4FileName,
+                                                    Holder<DataHandler> photoDocument4Holder, Long photoDocument4Size, String photoDocument5FileName, Holder<DataHandler> photoDocument5Holder, Long photoDocument5Size, String photoDocument6FileName, Holder<DataHandler> photoDocument6Holder,
+                                                    Long photoDocument6Size, String photoDocument7FileName, Holder<DataHandler> photoDocument7Holder, Long photoDocument7Size )
         {
             Map<String, String> fields = req.getMap();
             Contract contract = contract( c -> c.title.equals( fields.get( "contractTitle" ) ) );

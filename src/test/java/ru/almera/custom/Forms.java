@@ -7,8 +7,15 @@ import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 
 import java.awt.Dimension;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +44,24 @@ public final class Forms
 {
     public static final FilePart PHOTO = new FilePart( "stubs/photo.png" );
     public static final FilePart NOT_IMAGE = new FilePart( "pom.xml" );
+    /** PNGs that read back as an image of custom type (grey with alpha) and as one with alpha (RGBA). */
+    public static final FilePart GREY_ALPHA = png( "grey-alpha", new ComponentColorModel(
+        ColorSpace.getInstance( ColorSpace.CS_GRAY ), true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE ) );
+    public static final FilePart ALPHA = png( "alpha", ColorModel.getRGBdefault() );
+
+    private static FilePart png( String name, ColorModel model )
+    {
+        File file = new File( "target", name + ".png" );
+        try
+        {
+            ImageIO.write( new BufferedImage( model, model.createCompatibleWritableRaster( 40, 30 ), false, null ), "png", file );
+        }
+        catch( IOException e )
+        {
+            throw new UncheckedIOException( e );
+        }
+        return new FilePart( file.getPath() );
+    }
 
     public interface Validator
     {

@@ -216,6 +216,10 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
 
     private void readPhoto() throws IOException
     {
+        // a slot that is empty now sends nothing from an earlier call
+        Arrays.fill( photoDocumentFileName, null );
+        Arrays.fill( photoDocumentHolder, null );
+        Arrays.fill( photoDocumentSize, null );
         for(int i =0; i< photoDocument.length; i++)
         {
             if(photoDocument[i] != null)
@@ -342,7 +346,7 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
             }
             else
             {
-                if(phone.length()<10)
+                if(phone.replace( "-","" ).length()<10)
                 {
                     msg = "Телефон короче 10 цифр";
                 }
@@ -737,13 +741,13 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
     }
     /**
      * Redraws any image onto a fixed 1280x720 canvas, ignoring the source aspect ratio, and
-     * re-encodes it as JPEG at quality 0.8. On an unreadable image or an IOException the result
-     * keeps size -1 and a null stream.
+     * re-encodes it as JPEG at quality 0.8, closing the upload's stream. On an unreadable image or
+     * an IOException the result keeps size -1 and a null stream.
      */
     private  JpegStruct compressJpeg( InputStream in )
     {
         JpegStruct res = new JpegStruct();
-        try
+        try( InputStream upload = in )
         {
             float quality = 0.8f;
 
@@ -754,7 +758,10 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
             if (inputImage == null)
                 return res;
 
-             BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+            // a custom type can't be created and JPEG has no alpha: such images are drawn into plain RGB
+            int type = inputImage.getType() == BufferedImage.TYPE_CUSTOM || inputImage.getColorModel().hasAlpha()
+                ? BufferedImage.TYPE_INT_RGB : inputImage.getType();
+             BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, type);
 
                 Graphics2D g2d = outputImage.createGraphics();
                 g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, null);

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -220,16 +221,19 @@ public class RegistrationDialogBean extends AbstractBean implements Serializable
     }
 
     /**
-     * Fills the name, holder and size arrays only for slots with an upload. Nothing here clears
-     * them, so values from an earlier call stay in slots that are empty now.
+     * Clears the name, holder and size arrays, then fills them for slots with an upload, so a slot
+     * that is empty now sends nothing from an earlier call.
      */
     private void readPhoto() throws IOException {
+        Arrays.fill(photoDocumentFileName, null);
+        Arrays.fill(photoDocumentHolder, null);
+        Arrays.fill(photoDocumentSize, null);
         for(int i=0; i<photoDocument.length; i++)
             if(photoDocument[i] != null) {
                 photoDocumentFileName[i] = getSubmittedFileName(photoDocument[i]);
                 JpegStruct res = compressJpeg(photoDocument[i].getInputStream());
                 // If the image can't be decoded, the file name is still recorded but the holder
-                // and size stay as they were.
+                // and size stay empty.
                 if(res.size>0) {
                     photoDocumentHolder[i] = createHolder(photoDocumentFileName[i], res.is);
                     photoDocumentSize[i] = res.size;
@@ -666,13 +670,13 @@ public class RegistrationDialogBean extends AbstractBean implements Serializable
     }
 
     /**
-     * Re-encodes an upload as a JPEG at quality 0.8. On unreadable input or IOException it returns
-     * size -1 and a null stream, which readPhoto treats as "skip this slot". A missing jpg writer
-     * throws instead and ends the whole registration.
+     * Re-encodes an upload as a JPEG at quality 0.8 and closes the upload's stream. On unreadable
+     * input or IOException it returns size -1 and a null stream, which readPhoto treats as "skip
+     * this slot". A missing jpg writer throws instead and ends the whole registration.
      */
     private JpegStruct compressJpeg(InputStream in) {
         JpegStruct res = new JpegStruct();
-        try {
+        try (InputStream upload = in) {
             float quality = 0.8f;
             int scaledWidth = 1280;
             int scaledHeight = 720;
@@ -683,8 +687,11 @@ public class RegistrationDialogBean extends AbstractBean implements Serializable
                 return res;
 
             // Every image is drawn into exactly 1280x720, so the source aspect ratio is not kept.
-            // For example, a 3000x3000 photo is squeezed to 16:9.
-            BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+            // For example, a 3000x3000 photo is squeezed to 16:9. A custom type can't be created
+            // and JPEG has no alpha, so such images are drawn into plain RGB.
+            int type = inputImage.getType() == BufferedImage.TYPE_CUSTOM || inputImage.getColorModel().hasAlpha()
+                    ? BufferedImage.TYPE_INT_RGB : inputImage.getType();
+            BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, type);
             Graphics2D g2d = outputImage.createGraphics();
             g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, null);
             g2d.dispose();

@@ -214,14 +214,14 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
 
         readPhoto();
         System.out.println("registrationContract...");
-        Result<String> res = registrationService.registrationContract(new MapHolder<String, String>(param), getPatternId(),
-                photoDocument1Holder, photoDocument1Size, photoDocument1FileName,
-                photoDocument2Holder, photoDocument2Size, photoDocument2FileName,
-                photoDocument3Holder, photoDocument3Size, photoDocument3FileName,
-                photoDocument4Holder, photoDocument4Size, photoDocument4FileName,
-                photoDocument5Holder, photoDocument5Size, photoDocument5FileName,
-                photoDocument6Holder, photoDocument6Size, photoDocument6FileName,
-                photoDocument7Holder, photoDocument7Size);
+        Result<String> res = registrationService.registrationContract(new MapHolder<String, String>(param),
+                photoDocument1FileName, photoDocument1Holder, photoDocument1Size,
+                photoDocument2FileName, photoDocument2Holder, photoDocument2Size,
+                photoDocument3FileName, photoDocument3Holder, photoDocument3Size,
+                photoDocument4FileName, photoDocument4Holder, photoDocument4Size,
+                photoDocument5FileName, photoDocument5Holder, photoDocument5Size,
+                photoDocument6FileName, photoDocument6Holder, photoDocument6Size,
+                photoDocument7FileName, photoDocument7Holder, photoDocument7Size);
         cid = Utils.parseInt((String) res.getAttribute("cid"), -1);
         resultText = (String) res.getAttribute("contractText");
         populate();
@@ -236,18 +236,24 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
     }
 
     /**
-     * Re-encodes an upload as JPEG at 800x600 and quality 0.7, buffering it fully in memory. Only
+     * Re-encodes an upload as JPEG at 800x600 and quality 0.7, buffering it fully in memory, and
+     * closes the upload's stream. A file that is not an image gives the empty result. Only
      * IOException is caught; it is printed and the empty result is returned. Other runtime
      * exceptions reach the caller.
      */
     private JpegStruct compressJpeg(InputStream in) {
         JpegStruct res = new JpegStruct();
-        try {
+        try (InputStream upload = in) {
             float quality = 0.7f; // value 0 to 1
             int scaledWidth = 800;
             int scaledHeight = 600;
             BufferedImage inputImage = ImageIO.read(in);
-            BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+            if (inputImage == null)
+                return res;
+            // A custom type can't be created and JPEG has no alpha, so such images are drawn into RGB.
+            int type = inputImage.getType() == BufferedImage.TYPE_CUSTOM || inputImage.getColorModel().hasAlpha()
+                    ? BufferedImage.TYPE_INT_RGB : inputImage.getType();
+            BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, type);
             Graphics2D g2d = outputImage.createGraphics();
             // The whole source is stretched to exactly 800x600 with no aspect correction. A
             // 4000x3000 photo shrinks five times each way, while a 3000x4000 portrait is squashed
@@ -282,11 +288,17 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
     }
 
     /**
-     * Compresses each uploaded slot 1 to 7 and keeps its submitted file name, even though the
-     * content is now JPEG. If compression fails, the slot's fields keep whatever an earlier call
-     * stored.
+     * Clears the slots, then compresses each uploaded slot 1 to 7 and keeps its submitted file
+     * name, even though the content is now JPEG. If compression fails, the slot has a name only.
      */
     private void readPhoto() throws IOException {
+        photoDocument1Holder = null; photoDocument1FileName = null; photoDocument1Size = -1l;
+        photoDocument2Holder = null; photoDocument2FileName = null; photoDocument2Size = -1l;
+        photoDocument3Holder = null; photoDocument3FileName = null; photoDocument3Size = -1l;
+        photoDocument4Holder = null; photoDocument4FileName = null; photoDocument4Size = -1l;
+        photoDocument5Holder = null; photoDocument5FileName = null; photoDocument5Size = -1l;
+        photoDocument6Holder = null; photoDocument6FileName = null; photoDocument6Size = -1l;
+        photoDocument7Holder = null; photoDocument7FileName = null; photoDocument7Size = -1l;
         if(photoDocument1 != null) {
             photoDocument1FileName = getSubmittedFileName(photoDocument1);
             JpegStruct res = compressJpeg(photoDocument1.getInputStream());
@@ -466,7 +478,8 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
         System.out.println(" validate method");
         String date = (String)value;
         String msg = null;
-        // Only null is rejected here; any other string goes straight to parseCalendar.
+        // Only null counts as not filled; any other string goes to parseCalendar, and text it
+        // can't parse is wrong.
         if(date == null)
             msg = "Не заполнено поле \"Дата выдачи\"";
         else {
@@ -474,7 +487,7 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
             Calendar dt2 = new GregorianCalendar();
             // Only the year is compared, so a date later in the current year passes, as does any
             // date in a past year.
-            if(dt.get(Calendar.YEAR) > dt2.get(Calendar.YEAR))
+            if(dt == null || dt.get(Calendar.YEAR) > dt2.get(Calendar.YEAR))
                 msg = "Неверно заполнено поле \"Дата выдачи\"";
         }
         if(null != msg) {

@@ -51,8 +51,10 @@ public class RegistrationBradcomBeanTest
         bean.setPhone( "8-900-555-00-11" );
         bean.setPhotoDocument1( Forms.PHOTO );
         bean.setPhotoDevice( Forms.NOT_IMAGE );
+        bean.setPhotoDocument2( Forms.GREY_ALPHA );
+        bean.setPhotoRouter( Forms.ALPHA );
         bean.registration();
-        assertThat( bean.getResultText(), containsString( "прикреплено файлов: 1" ) );
+        assertThat( bean.getResultText(), containsString( "прикреплено файлов: 3" ) );
         String title = bean.getResultText().split( " " )[1];
         assertThat( Forms.card( bean::exportContractCard ), containsString( "title: " + title ) );
 

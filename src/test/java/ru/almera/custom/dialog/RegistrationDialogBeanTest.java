@@ -56,8 +56,10 @@ public class RegistrationDialogBeanTest
         bean.setLastName( "Иванов" );
         bean.setPhotoDocument1( Forms.PHOTO );
         bean.setPhotoDocument2( Forms.NOT_IMAGE );
+        bean.setPhotoDocument3( Forms.GREY_ALPHA );
+        bean.setPhotoDocument4( Forms.ALPHA );
         bean.registration();
-        assertEquals( "Договор 2001 зарегистрирован на абонента Иванов  , прикреплено файлов: 1", bean.getResultText() );
+        assertEquals( "Договор 2001 зарегистрирован на абонента Иванов  , прикреплено файлов: 3", bean.getResultText() );
         assertThat( Forms.card( bean::exportContractCard ), containsString( "title: 2001" ) );
     }
 

@@ -55,9 +55,11 @@ public class RegistrationTestBeanTest
         bean.setContractTitle( "1001" );
         bean.setPhotoDocument1( Forms.PHOTO );
         bean.setPhotoDocument7( Forms.PHOTO );
+        bean.setPhotoDocument2( Forms.GREY_ALPHA );
+        bean.setPhotoDocument3( Forms.NOT_IMAGE );
         bean.registration();
         assertThat( bean.getResultText(), containsString( "Договор 1001 зарегистрирован" ) );
-        assertThat( bean.getResultText(), containsString( "прикреплено файлов: 2" ) );
+        assertThat( bean.getResultText(), containsString( "прикреплено файлов: 3" ) );
         assertThat( Forms.card( bean::exportContractCard ), containsString( "title: 1001" ) );
     }
 
@@ -85,8 +87,11 @@ public class RegistrationTestBeanTest
     {
         List<Object> call = Forms.serviceWithoutCid( bean, RegistrationDialogService.class );
         bean.setPhotoDocument2( Forms.PHOTO );
+        bean.setPhotoDocument7( Forms.PHOTO );
         bean.registration();
         assertEquals( new Dimension( 800, 600 ), Forms.imageSize( call.get( 5 ) ) );
+        // the seventh photo is sent with its name too
+        assertEquals( "photo.png", call.get( 19 ) );
         assertThat( assertThrows( BGException.class, bean::exportContractCard ).getMessage(), containsString( "id=-1" ) );
     }
 }
