@@ -119,8 +119,8 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
     Holder<DataHandler> photoDocument1Holder = null;
     String              photoDocument1FileName = null;
     /**
-     * Size -1 with a null holder marks a slot that has no compressed photo. readPhoto replaces
-     * both only when compression produced bytes.
+     * Size -1 with a null holder marks a slot that has no compressed photo. readPhoto clears
+     * both, then sets them only when compression produced bytes.
      */
     Long                photoDocument1Size = -1l;
     Holder<DataHandler> photoDocument2Holder = null;
