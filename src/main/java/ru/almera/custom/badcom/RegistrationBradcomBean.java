@@ -621,12 +621,12 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
      * Lists are loaded once per parameter type for the life of the view; get() waits for the load
      * and the result is sorted by title.
      */
-    private Map <Integer,  Async <List <ContractParameterListItem>>> сontractParameterListItemListMap  = new HashMap<>( );
+    private Map <Integer,  Async <List <ContractParameterListItem>>> contractParameterListItemListMap  = new HashMap<>( );
 
     public List <ContractParameterListItem> getContractParameterListItemList( int parameterTypeId ) throws BGException
     {
 
-        return сontractParameterListItemListMap.computeIfAbsent(parameterTypeId,  key -> Async
+        return contractParameterListItemListMap.computeIfAbsent(parameterTypeId,  key -> Async
             .of( () -> {
                 List <ContractParameterListItem> result = Utils.maskNull( contractParameterService.contractParameterListItemList( parameterTypeId ));
                 Collections.sort( result, (first, second)->Utils.maskNull( first.getTitle() ).compareTo( Utils.maskNull( second.getTitle() ) ) );
@@ -634,7 +634,7 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
             })).get();
 
     }
-    private Map <Integer,  List <IdTitle>> сontractParameterMiltiListItemListMap  = new HashMap<>( );
+    private Map <Integer,  List <IdTitle>> contractParameterMultiListItemListMap  = new HashMap<>( );
 
     /**
      * Results are cached per parameter type for the life of the view, empty lists included, so the
@@ -643,7 +643,7 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
     public List <IdTitle> getContractParameterMultiListItemList( int parameterTypeId ) throws BGException
     {
 
-        List <IdTitle> result = сontractParameterMiltiListItemListMap.get( parameterTypeId );
+        List <IdTitle> result = contractParameterMultiListItemListMap.get( parameterTypeId );
 
         if(result != null )
             return result;
@@ -671,7 +671,7 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
                 }
             }
         }
-        сontractParameterMiltiListItemListMap.put( parameterTypeId, result );
+        contractParameterMultiListItemListMap.put( parameterTypeId, result );
         return result;
     }
 

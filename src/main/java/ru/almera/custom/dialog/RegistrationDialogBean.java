@@ -486,7 +486,7 @@ public class RegistrationDialogBean extends AbstractBean implements Serializable
     /**
      * Кэш всех списков в параметрах договора.
      */
-    private Map<Integer, Async<List<ContractParameterListItem>>> сontractParameterListItemListMap = new HashMap<>();
+    private Map<Integer, Async<List<ContractParameterListItem>>> contractParameterListItemListMap = new HashMap<>();
 
     /**
      * Возвращает список значений (в алфавитном порядке) списка договорного параметра.
@@ -498,7 +498,7 @@ public class RegistrationDialogBean extends AbstractBean implements Serializable
     public List<ContractParameterListItem> getContractParameterListItemList(int parameterTypeId) throws BGException {
         // Each parameter type's list is loaded at most once for the lifetime of this view-scoped
         // bean. Later calls reuse the cached, title-sorted list.
-        return сontractParameterListItemListMap
+        return contractParameterListItemListMap
                 .computeIfAbsent(
                         parameterTypeId,
                         key -> Async.of(

@@ -608,7 +608,7 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
         writeToOutput(holder.value, bb.toString(), false);
     }
 
-    private Map<Integer, Async<List<ContractParameterListItem>>> сontractParameterListItemListMap = new HashMap<>();
+    private Map<Integer, Async<List<ContractParameterListItem>>> contractParameterListItemListMap = new HashMap<>();
 
     /**
      * Loaded once per parameter type for the life of the view and never refreshed. The first call
@@ -617,7 +617,7 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
     public List<ContractParameterListItem> getContractParameterListItemList(int parameterTypeId)
             throws BGException
     {
-        return  сontractParameterListItemListMap.computeIfAbsent(parameterTypeId, key ->
+        return  contractParameterListItemListMap.computeIfAbsent(parameterTypeId, key ->
                 Async.of(() -> {
                     List<ContractParameterListItem> result =
                             Utils.maskNull(contractParameterService.contractParameterListItemList(
