@@ -270,8 +270,7 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
                 return null;
             }
         } );
-        Holder <DataHandler> holder = new Holder <DataHandler>( dh );
-        return holder;
+        return new Holder <DataHandler>( dh );
 
     }
 
@@ -551,9 +550,7 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
         // succeeded. The file is offered as card_contract.pdf.
         contractCardService.contractCardExport( cid, "card_contract.xsl", holder );
 
-        StringBuilder fileName = new StringBuilder();
-        fileName.append( "card_contract" ).append( ".pdf" );
-        writeToOutput( holder.value, fileName.toString(), false );
+        writeToOutput( holder.value, "card_contract.pdf", false );
     }
 
     public Part getPhotoRouter()
@@ -774,7 +771,7 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
             if (!writers.hasNext())
                 throw new IllegalStateException("No writers found");
 
-            ImageWriter writer = (ImageWriter) writers.next();
+            ImageWriter writer = writers.next();
             // create the output stream
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             ImageOutputStream ios = ImageIO.createImageOutputStream(os);

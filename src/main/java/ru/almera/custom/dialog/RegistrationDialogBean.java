@@ -267,8 +267,7 @@ public class RegistrationDialogBean extends AbstractBean implements Serializable
                 return null;
             }
         });
-        Holder<DataHandler> holder = new Holder<>(dh);
-        return holder;
+        return new Holder<>(dh);
     }
 
     public String getName() {
@@ -478,9 +477,7 @@ public class RegistrationDialogBean extends AbstractBean implements Serializable
         populate();
         Holder<DataHandler> holder = new Holder<>();
         contractCardService.contractCardExport(cid, "card_contract.xsl", holder);
-        StringBuilder fileName = new StringBuilder();
-        fileName.append("card_contract.pdf");
-        writeToOutput(holder.value, fileName.toString(), false);
+        writeToOutput(holder.value, "card_contract.pdf", false);
     }
 
     /**
@@ -699,7 +696,7 @@ public class RegistrationDialogBean extends AbstractBean implements Serializable
             Iterator<ImageWriter> writers = ImageIO.getImageWritersByFormatName("jpg");
             if (!writers.hasNext())
                 throw new IllegalStateException("No writers found");
-            ImageWriter writer = (ImageWriter) writers.next();
+            ImageWriter writer = writers.next();
 
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             ImageOutputStream ios = ImageIO.createImageOutputStream(os);

@@ -380,8 +380,7 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
                 return null;
             }
         });
-        Holder<DataHandler> holder = new Holder<>(dh);
-        return holder;
+        return new Holder<>(dh);
     }
 
     /**
@@ -410,8 +409,7 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
                 return null;
             }
         });
-        Holder<DataHandler> holder = new Holder<>(dh);
-        return holder;
+        return new Holder<>(dh);
     }
 
     public String getName() {
@@ -603,9 +601,7 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
         Holder<DataHandler> holder = new Holder<>();
         // Uses the cid from the last findContract, or -1 if no search has succeeded yet.
         contractCardService.contractCardExport(cid, "card_contract.xsl", holder);
-        StringBuilder bb = new StringBuilder();
-        bb.append("card_contract" + ".pdf");
-        writeToOutput(holder.value, bb.toString(), false);
+        writeToOutput(holder.value, "card_contract.pdf", false);
     }
 
     private Map<Integer, Async<List<ContractParameterListItem>>> contractParameterListItemListMap = new HashMap<>();
