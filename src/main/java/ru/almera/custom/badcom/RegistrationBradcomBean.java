@@ -116,16 +116,16 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
     /**
      * Slot count; the arrays below and the nine pairs passed in registration depend on it.
      */
-    int PhotoSize = 9;
+    int photoCount = 9;
 
     /**
      * Nine upload slots in parallel arrays indexed alike: 0 and 1 document photos, 2 device, 3
      * router, 4 to 8 mount photos 1 to 5, as mapped by the getters and setters below.
      */
-    Part photoDocument[] = new Part[PhotoSize];
-    Holder <DataHandler> photoDocumentHolder[] = new Holder[PhotoSize];
-    String   photoDocumentFileName[] = new String[PhotoSize];
-    Long photoDocumentSize[] =  new Long[PhotoSize];
+    Part photoDocument[] = new Part[photoCount];
+    Holder <DataHandler> photoDocumentHolder[] = new Holder[photoCount];
+    String   photoDocumentFileName[] = new String[photoCount];
+    Long photoDocumentSize[] =  new Long[photoCount];
 
 
 
@@ -790,9 +790,9 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
 
             // The bytes are copied out before the streams close, so the returned
             // ByteArrayInputStream stays readable after cleanup.
-            byte[] bar = os.toByteArray();
-            res.size = bar.length;
-            res.is = new ByteArrayInputStream(bar );
+            byte[] bytes = os.toByteArray();
+            res.size = bytes.length;
+            res.is = new ByteArrayInputStream(bytes );
             os.close();
             ios.close();
             writer.dispose();

@@ -107,14 +107,14 @@ public class RegistrationDialogBean extends AbstractBean implements Serializable
      * Seven photo slots: the arrays, the seven getter/setter pairs and the seven groups passed to
      * registrationContract all depend on this size.
      */
-    int PhotoSize = 7;
-    Part[] photoDocument = new Part[PhotoSize];
+    int photoCount = 7;
+    Part[] photoDocument = new Part[photoCount];
     /**
      * A generic array can't be created directly, so a raw array is assigned here.
      */
-    Holder<DataHandler>[] photoDocumentHolder = new Holder[PhotoSize];
-    String[] photoDocumentFileName = new String[PhotoSize];
-    Long[] photoDocumentSize = new Long[PhotoSize];
+    Holder<DataHandler>[] photoDocumentHolder = new Holder[photoCount];
+    String[] photoDocumentFileName = new String[photoCount];
+    Long[] photoDocumentSize = new Long[photoCount];
 
     private String resultText = null;
     //id договора
@@ -712,9 +712,9 @@ public class RegistrationDialogBean extends AbstractBean implements Serializable
 
             // The bytes are copied out only after write() finishes. The byte count becomes the
             // size reported for the slot.
-            byte[] bar = os.toByteArray();
-            res.size = bar.length;
-            res.is = new ByteArrayInputStream(bar);
+            byte[] bytes = os.toByteArray();
+            res.size = bytes.length;
+            res.is = new ByteArrayInputStream(bytes);
 
             // Closing these after the copy has no effect on the returned stream, which reads its
             // own byte array.

@@ -275,9 +275,9 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
             writer.write(null, new IIOImage(outputImage, null, null), param);
             // Buffered fully so the compressed length is known before upload. This length, not the
             // original part size, is what gets sent as the photo size.
-            byte [] bar = os.toByteArray();
-            res.size = bar.length;
-            res.is = new ByteArrayInputStream(bar);
+            byte [] bytes = os.toByteArray();
+            res.size = bytes.length;
+            res.is = new ByteArrayInputStream(bytes);
             os.close();
             ios.close();
             writer.dispose();
