@@ -325,8 +325,8 @@ public class RegistrationBradcomBean extends AbstractBean implements Serializabl
     }
 
     /**
-     * Empty input, any character other than digits and dashes, or fewer than 10 characters fails.
-     * The length counts the raw input, dashes included.
+     * Empty input, any character other than digits and dashes, or fewer than 10 digits fails.
+     * Dashes are not counted in the length.
      */
     public void validatePhone( FacesContext context,    UIComponent component, Object value )
     {

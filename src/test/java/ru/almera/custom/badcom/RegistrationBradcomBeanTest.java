@@ -19,7 +19,7 @@ import ru.seltevo.almera.kernel.common.AbstractBean;
 import ru.seltevo.bgbilling.common.BGException;
 
 /**
- * Each test opens the form as the host does (B1): its services and request joined to the billing stand-in.
+ * Each test opens the form as the host does: its services and request joined to the billing stand-in.
  */
 public class RegistrationBradcomBeanTest
 {
