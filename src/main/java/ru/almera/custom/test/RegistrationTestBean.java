@@ -599,7 +599,7 @@ public class RegistrationTestBean extends AbstractBean implements Serializable
     {
         populate();
         Holder<DataHandler> holder = new Holder<>();
-        // Uses the cid from the last findContract, or -1 if no search has succeeded yet.
+        // Uses the cid from the last findContract or registration, or -1 if neither gave one.
         contractCardService.contractCardExport(cid, "card_contract.xsl", holder);
         writeToOutput(holder.value, "card_contract.pdf", false);
     }

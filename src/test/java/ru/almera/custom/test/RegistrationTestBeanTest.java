@@ -50,7 +50,7 @@ public class RegistrationTestBeanTest
     }
 
     @Test
-    public void registrationWithTwoPhotosAndCard() throws Exception
+    public void registrationSkipsNotImageAndCardIsOfContract() throws Exception
     {
         bean.setContractTitle( "1001" );
         bean.setPhotoDocument1( Forms.PHOTO );
